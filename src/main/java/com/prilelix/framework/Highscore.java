@@ -174,8 +174,8 @@ public class Highscore {
 		// The new highscores have more levels as the old ones.
 		// So we should try to read this too.
 		int loadingLevel = levels;
-		// try to find the old number of levels...
-		if (data.length()>=(levels*numberOfScores*(2+4+3+3))) loadingLevel = levels;
+		// try to find the old number of levels: the old data has no entry of the last level
+		if (data.length()>=(levels*numberOfScores*(2+4+3+3)) && data.contains("ßßßßß"+String.valueOf(levels-1)+"ßß0ßß")) loadingLevel = levels;
 		else if (data.length()>=((levels-1)*numberOfScores*(2+4+3+3))) loadingLevel = levels-1;
 							
 		// The length check is a rough lower bound of 12 characters per entry. With 5 levels of 10
