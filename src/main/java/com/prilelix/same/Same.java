@@ -93,7 +93,7 @@ public class Same extends Activity {
 		introLayout = new LinearLayout(this);
 		introLayout.setOrientation(LinearLayout.VERTICAL);
 		introLayout.setGravity(Gravity.CENTER);
-		introLayout.setBackgroundDrawable(introBitmapDrawable);
+		introLayout.setBackgroundResource(R.drawable.intro);
 		for (final int level : new int[] { 5, 1, 2, 3, 4 }) {
 			Button button = new Button(this);
 			button.setText(highscoreLayout.levelText(level % 5));

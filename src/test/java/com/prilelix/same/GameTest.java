@@ -17,8 +17,6 @@ import org.junit.Test;
 
 public class GameTest extends Host {
 
-	// Column 0 and the field beside its bottom form a group of 11, the rest is a checkerboard
-	private static final String BOARD = "13232323/12323232/13232323/12323232/13232323/12323232/13232323/12323232/13232323/11323232";
 	// After the group is removed: column 1 fell by one, then all columns closed to the left
 	private static final String SETTLED = "02323230/33232320/22323230/33232320/22323230/33232320/22323230/33232320/22323230/33232320";
 
@@ -92,12 +90,7 @@ public class GameTest extends Host {
 	@Test
 	public void aClearedBoardEndsTheGameWithTheBonus() {
 		start();
-		click("simple");
-		board("11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111");
-		tap(0, 0);
-		tap(0, 0);
-		frames();
-		// 80 fields: 78 * 78 and the bonus of 1000
+		play("simple", CLEARED, 0, 0);
 		assertEquals("Final score: 7084 points", text(0));
 		assertEquals(4, GameConstants.gameStatus);
 		assertTrue(same.playfield.gameThread.dropDead);
@@ -107,11 +100,7 @@ public class GameTest extends Host {
 	@Test
 	public void aBoardWithoutGroupsEndsTheGameWithoutTheBonus() {
 		start();
-		click("easy");
-		board("111111111111112/111111111111111/111111111111111/111111111111111/111111111111111/111111111111111/111111111111111/111111111111111/111111111111111/111111111111111");
-		tap(0, 0);
-		tap(0, 0);
-		frames();
+		play("easy", "111111111111112" + "/111111111111111".repeat(9), 0, 0);
 		// 149 fields at level 1, the single field is left
 		assertEquals("Final score: " + 147 * 147 + " points", text(0));
 		assertEquals("200000000000000", rows().substring(rows().length() - 15));

@@ -21,19 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HighscoreTest extends Host {
 
-	private static final String CLEARED = "11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111";
-
-	/**
-	 * Plays a simple game that clears the board for 7084 points.
-	 */
-	private void clearBoard() {
-		click("simple");
-		board(CLEARED);
-		tap(0, 0);
-		tap(0, 0);
-		frames();
-	}
-
 	/**
 	 * The text of row 0 (name) or 1 (score) of the list's column 0 or 1.
 	 */
@@ -48,7 +35,7 @@ public class HighscoreTest extends Host {
 		start();
 		same.highscore.storeScore(1, 9000, "Bea");
 		same.highscore.storeScore(1, 5000, "Cy");
-		clearBoard();
+		play("simple", CLEARED, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Ann");
 		click("OK");
@@ -67,7 +54,7 @@ public class HighscoreTest extends Host {
 	public void aScoreBelowTheListAsksNoName() {
 		start();
 		for (int i = 0; i < 10; i++) same.highscore.storeScore(1, 8000, "Bea");
-		clearBoard();
+		play("simple", CLEARED, 0, 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Bea", list(0, 9));
 		assertEquals("8000", list(1, 9));

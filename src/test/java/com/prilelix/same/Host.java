@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
 
+	// Column 0 and the field beside its bottom form a group of 11, the rest is a checkerboard
+	protected static final String BOARD = "13232323/12323232/13232323/12323232/13232323/12323232/13232323/12323232/13232323/11323232";
+	// One colour: clearing it ends a simple game with 78 * 78 + 1000 points
+	protected static final String CLEARED = "11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111";
+
 	protected ActivityController<Same> controller;
 	protected Same same;
 
@@ -83,6 +88,17 @@ public abstract class Host {
 		do {
 			same.playfield.draw(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0, false, true);
 		} while (same.playfield.isInAnimation());
+	}
+
+	/**
+	 * Chooses the level on the intro, sets the board and taps the field at x, y twice.
+	 */
+	protected void play(String level, String board, int x, int y) {
+		click(level);
+		board(board);
+		tap(x, y);
+		tap(x, y);
+		frames();
 	}
 
 	/**

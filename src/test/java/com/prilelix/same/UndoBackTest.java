@@ -18,18 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UndoBackTest extends Host {
 
-	private static final String BOARD = "13232323/12323232/13232323/12323232/13232323/12323232/13232323/12323232/13232323/11323232";
-
 	/**
 	 * Starts a simple game on BOARD and removes the group of 11 for 81 points.
 	 */
 	private void removeGroup() {
 		start();
-		click("simple");
-		board(BOARD);
-		tap(0, 0);
-		tap(0, 0);
-		frames();
+		play("simple", BOARD, 0, 0);
 	}
 
 	@Test
@@ -78,11 +72,7 @@ public class UndoBackTest extends Host {
 		assertTrue(same.playfield.gameThread.dropDead);
 
 		for (int i = 0; i < 10; i++) same.highscore.storeScore(1, 9999, "Bea");
-		click("simple");
-		board("11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111/11111111");
-		tap(0, 0);
-		tap(0, 0);
-		frames();
+		play("simple", CLEARED, 0, 0);
 		assertEquals(4, GameConstants.gameStatus);
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, GameConstants.gameStatus);
