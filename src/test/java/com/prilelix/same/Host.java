@@ -113,14 +113,23 @@ public abstract class Host {
 	}
 
 	/**
+	 * The dialogs on the screen, the newest first.
+	 */
+	protected List<Dialog> shownDialogs() {
+		List<Dialog> dialogs = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) dialogs.add(0, dialog);
+		}
+		return dialogs;
+	}
+
+	/**
 	 * Clicks the shown view with the text, in the dialogs first: a button, or the clickable
 	 * layout around a text.
 	 */
 	protected void click(String text) {
 		List<View> roots = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) roots.add(0, dialog.getWindow().getDecorView());
-		}
+		for (Dialog dialog : shownDialogs()) roots.add(dialog.getWindow().getDecorView());
 		roots.add(same.getWindow().getDecorView());
 		for (View root : roots) {
 			View view = find(root, text);
@@ -150,10 +159,8 @@ public abstract class Host {
 	 * Presses and releases the key in the shown dialog, else in Same.
 	 */
 	protected void key(int keyCode) {
-		Window.Callback window = same;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) window = dialog;
-		}
+		List<Dialog> dialogs = shownDialogs();
+		Window.Callback window = dialogs.isEmpty() ? same : dialogs.get(0);
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}

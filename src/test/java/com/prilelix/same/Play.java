@@ -13,13 +13,11 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start of the game: Robolectric is the host that launches Same. The words of -Dplay are
@@ -57,14 +55,6 @@ public class Play extends Host {
 		try (FileOutputStream out = new FileOutputStream("target/same.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	private List<Dialog> shownDialogs() {
-		List<Dialog> dialogs = new ArrayList<>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) dialogs.add(0, dialog);
-		}
-		return dialogs;
 	}
 
 	/**
