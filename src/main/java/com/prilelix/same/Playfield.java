@@ -183,7 +183,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 	 * Manages the threads dealing with drawing.
 	 */
 	public void startThreads(Same app) {
-		if ((gameThread == null) || (!gameThread.isAlive())) {
+		if ((gameThread == null) || (!gameThread.isAlive()) || gameThread.dropDead) {
 			gameThread = new GameThread(app, app.storage, "Same", app.checkUpdate);
 			gameThread.dropDead = false;
 			gameThread.setPriority(Thread.NORM_PRIORITY);

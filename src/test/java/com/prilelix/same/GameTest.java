@@ -51,6 +51,8 @@ public class GameTest extends Host {
 		assertSame(same.playfield, ((ViewGroup) same.outerLayout.getChildAt(1)).getChildAt(0));
 		assertTrue(same.playfield.hasFocus());
 		assertTrue(same.playfield.gameThread.isAlive());
+		controller.pause().resume();
+		assertFalse(same.playfield.gameThread.dropDead);
 
 		same.toIntro();
 		click("simple");
