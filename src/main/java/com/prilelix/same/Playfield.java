@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.Date;
 import java.util.Random;
 
@@ -292,13 +291,13 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 				// Cell size is derived from the area between the offsets stored by the last
 				// draw(), so touches map onto what was actually drawn. Example: width 480, x
 				// offset 40, 8 columns gives cells of 50 pixels.
-				float fontSizeWidth = (this.fieldWidth - (this.fieldXOffset * 2)) / GameConstants.COLUMNS;
-				float fontSizeHeight = (this.fieldHeight - (this.fieldYOffset * 2)) / GameConstants.ROWS;
+				float cellWidth = (this.fieldWidth - (this.fieldXOffset * 2)) / GameConstants.COLUMNS;
+				float cellHeight = (this.fieldHeight - (this.fieldYOffset * 2)) / GameConstants.ROWS;
 	
 				// Round(v - 0.5) acts as floor for the positive values seen here. Example: 120
 				// pixels from the offset with 50 pixel cells gives 2.4, which lands in column 2.
-				float x = (eventX - this.fieldXOffset) / fontSizeWidth;
-				float y = (eventY - this.fieldYOffset) / fontSizeHeight;
+				float x = (eventX - this.fieldXOffset) / cellWidth;
+				float y = (eventY - this.fieldYOffset) / cellHeight;
 	
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -503,7 +502,7 @@ public class Playfield extends View implements View.OnKeyListener, View.OnFocusC
 		this.level = 5;
 		// Always allocates the largest size, 15 x 10. setLevel() only changes
 		// GameConstants.COLUMNS and ROWS, so every level reuses these Field instances.
-		this.playfield = (Field[][])Array.newInstance(Field.class, 15, 10);
+		this.playfield = new Field[15][10];
 		
 		// initialize all the Field instances for the largest playfield size
 		for (int x = 0; x < 15; x++) {
