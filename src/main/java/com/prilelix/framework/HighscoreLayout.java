@@ -35,7 +35,7 @@ public class HighscoreLayout extends LinearLayout {
 	
     // These classes are necessary to allow writing to the view
     // from another thread than the UI-thread.
-	private UpdateText refresh;
+	private UpdateText updateText;
     /**
      * A single Runnable is reused; a second refresh before the first runs overwrites level, so
      * only the latest value is drawn.
@@ -49,7 +49,7 @@ public class HighscoreLayout extends LinearLayout {
     	}
     }
     
-	private UpdateHeader refresh2;
+	private UpdateHeader updateHeader;
     class UpdateHeader implements Runnable {
     	
     	String text;
@@ -74,7 +74,7 @@ public class HighscoreLayout extends LinearLayout {
 		cPaint.setTextScaleX(1.0f);
 		scale = 1.0f;
 		
-		factor = (float) (view.getWidth()-view.getPaddingLeft()-view.getPaddingRight()) / (float) cPaint.measureText(text);
+		factor = (float) (view.getWidth()-view.getPaddingLeft()-view.getPaddingRight()) / cPaint.measureText(text);
 		if (factor>=1.0f) scale = 1.0f;
 		else {
 			if (factor<1.0f && factor>=0.5f) scale = 0.5f;
@@ -97,12 +97,12 @@ public class HighscoreLayout extends LinearLayout {
 	// This is a thread-safe version
 	public void refreshHeader(String text) {
 		
-		if (refresh2==null) refresh2 = new UpdateHeader();
+		if (updateHeader==null) updateHeader = new UpdateHeader();
 		
-		refresh2.text = text;
+		updateHeader.text = text;
 		// Posting to outerLayout moves the change onto the UI thread, so callers on other threads
 		// can call this.
-		application.outerLayout.post(refresh2);
+		application.outerLayout.post(updateHeader);
 		
 	}
 	
@@ -111,10 +111,10 @@ public class HighscoreLayout extends LinearLayout {
 	// This is a thread-safe version
 	public void refreshTexts(int level) {
 		
-		if (refresh==null) refresh = new UpdateText();
+		if (updateText==null) updateText = new UpdateText();
 		
-		refresh.level = level;
-		application.outerLayout.post(refresh);
+		updateText.level = level;
+		application.outerLayout.post(updateText);
 		
 	}
 	
