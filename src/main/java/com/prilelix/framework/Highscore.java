@@ -198,8 +198,7 @@ public class Highscore {
 						
 						try {
 							
-							long intpos = Long.parseLong(data.substring(pos, endpos));
-							score[i][j].setScore(intpos);
+							score[i][j].setScore(Long.parseLong(data.substring(pos, endpos)));
 							
 						} catch (Exception e) {
 							
