@@ -97,8 +97,7 @@ public class AgeVerification implements View.OnClickListener {
 		verification.setTitle(R.string.ageVerificationTitle);
 
 		// Make the links in the text clickable
-		TextView tv = (TextView) verification
-				.findViewById(R.id.ageVerificationTextView);
+		TextView tv = verification.findViewById(R.id.ageVerificationTextView);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// Add the event listener for the buttons
